@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -471,6 +472,7 @@ public class FirstScreenActivity extends Activity implements View.OnClickListene
 	  */
 	 class WebViewJavaScriptInterface
 	    {
+	      @JavascriptInterface
 	      public void processLoginHTML(String twitterResponse) 
 	      {
 	         

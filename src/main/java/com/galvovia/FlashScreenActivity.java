@@ -53,6 +53,7 @@ public class FlashScreenActivity extends Activity
     txtVersion.setTextSize(commonToolsObj.TEXT_SIZE*1.20f);
     txtVersion.setTextColor(Color.BLACK);
     txtVersion.setGravity(Gravity.CENTER);
+    mainLayout.addView(txtVersion);
     
   }
   

@@ -47,6 +47,7 @@ import android.widget.Toast;
 
 import com.common.CommonTools;
 import com.common.GlobalVariables;
+import com.common.RectangleAdPopUp;
 import com.common.UserProfile;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
@@ -106,6 +107,7 @@ public class GalvoviaHomePage extends FragmentActivity
 	private boolean IS_SHUT_DOWN_RUNNING = false;
 	private AdView adMobView;
 	private LanguageSelectLayout languageSelectLayout;
+	private RectangleAdPopUp rectAdPopUp;
 	
 	private SharedPreferences sharedPref;
 	private GalvoviaHomeTab galvoviaHomeTab;
@@ -521,6 +523,13 @@ public class GalvoviaHomePage extends FragmentActivity
 	 */
 	public void showRectAdMobPopUp()
 	{
+		if(rectAdPopUp == null)
+		{
+			rectAdPopUp = new RectangleAdPopUp(context, commonToolsObj);
+			mainLayoutObj.addView(rectAdPopUp);
+		}
+		else
+			rectAdPopUp.setVisibility(View.VISIBLE);
 	}
 	/**
 	 * This method is to check whether the user is already
@@ -1427,6 +1436,7 @@ public class GalvoviaHomePage extends FragmentActivity
 	
 	public void updateLabel()
 	{
+		lblSignOut.setVisibility(isUserAlreadyLogin() ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	/**

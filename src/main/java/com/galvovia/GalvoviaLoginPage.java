@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -743,6 +744,7 @@ public class GalvoviaLoginPage extends Fragment {
 	}
 
 	class WebViewJavaScriptInterface {
+		@JavascriptInterface
 		public void processLoginHTML(String html) {
 			String noHTMLString = html.replaceAll("\\<.*?\\>", "").trim();
 			if (noHTMLString.startsWith("SS_SUCCESS:")) {

@@ -697,7 +697,7 @@ public class GalvoviaSearchPage extends Fragment implements OnClickListener{
 	 */
 	private String getLocationInfo(String address) {
 		
-		String baseUrl="http://maps.google.com/maps/api/geocode/json?address=";
+		String baseUrl=GlobalVariables.GEOCODE_URL;
         String endOfUrl = "&sensor=false";
 		
 		// Only spaces are percent-encoded before the address goes into the query string.

@@ -568,7 +568,7 @@ public class GalvoviaTweetsList extends Fragment
 			}
 			else
 			{
-				MAX_TWEET_ID = "" + result.getSinceId();
+				MAX_TWEET_ID = "" + result.getMaxId();
 
 				System.out.println("Max Id :: " + MAX_TWEET_ID);
 				System.out.println("HashSize :: " + maxIdHashMap.size());
