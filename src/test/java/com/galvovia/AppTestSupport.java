@@ -1,0 +1,112 @@
+package com.galvovia;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.common.GlobalVariables;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.StandIns;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the stand-ins, resets their data and the app's shared state before each test. */
+public abstract class AppTestSupport
+{
+	@Before
+	public void resetState() throws Exception
+	{
+		StandIns.start();
+		StandIns.twitter.load(StandIns.SEED);
+		StandIns.twitter.windowLimit = 15;
+		StandIns.mail.reset();
+		GlobalVariables.mSharedPreferences = null;
+		GlobalVariables.languageDataMap = null;
+		GlobalVariables.twitterObj = null;
+		GlobalVariables.MORE_TWEETS_REQUEST_TIME = 500;
+		GlobalVariables.TWEET_FALL_SPEED = 100;
+		prefs().edit().putBoolean("app_launch", false).putBoolean("is_hint_enabled", false).putInt("hint_number", 1).commit();
+	}
+
+	static Application app()
+	{
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static SharedPreferences prefs()
+	{
+		return app().getSharedPreferences(GlobalVariables.PREFERENCE_NAME, 0);
+	}
+
+	/** A login as the sign-in saves it. */
+	static void savedLogin(long userId)
+	{
+		String token = StandIns.twitter.accessTokenFor(userId);
+		prefs().edit().putString("oauth_token", token).putString("oauth_token_secret", "s" + token)
+				.putBoolean("isTwitterLogedIn", true).putLong("tw_user_id", userId).commit();
+	}
+
+	static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, for 10 s at most. */
+	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (true)
+		{
+			idle();
+			if (condition.getAsBoolean())
+				return;
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	static Intent waitForStartedActivity() throws InterruptedException
+	{
+		Intent[] started = new Intent[1];
+		waitFor("an activity start", () -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	/** The first visible TextView under root whose text starts with the given text, or null. */
+	static TextView findText(View root, String text)
+	{
+		if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text) && root.isShown())
+			return (TextView) root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+			{
+				TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	static String dialogText()
+	{
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage());
+	}
+
+	static String toast()
+	{
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
