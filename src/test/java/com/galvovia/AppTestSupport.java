@@ -6,10 +6,16 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.common.GlobalVariables;
 
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -97,6 +103,21 @@ public abstract class AppTestSupport
 					return found;
 			}
 		return null;
+	}
+
+	/** Plays the browser on the authorize page: the callback page's HTML goes to the HTMLOUT interface. */
+	static void authorizeInBrowser(WebView webView) throws Exception
+	{
+		String authorizeUrl = shadowOf(webView).getLastLoadedUrl();
+		String token = authorizeUrl.substring(authorizeUrl.indexOf("oauth_token=") + 12);
+		HttpURLConnection authorize = (HttpURLConnection) new URL(StandIns.twitter.baseUrl() + "/oauth/authorize?oauth_token=" + token).openConnection();
+		authorize.setInstanceFollowRedirects(false);
+		URLConnection callback = new URL(authorize.getHeaderField("Location")).openConnection();
+		String html = new String(callback.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		Object bridge = shadowOf(webView).getJavascriptInterface("HTMLOUT");
+		Method process = bridge.getClass().getMethod("processLoginHTML", String.class);
+		process.setAccessible(true);
+		process.invoke(bridge, "<head>" + html + "</head>");
 	}
 
 	static String dialogText()
