@@ -550,7 +550,7 @@ public class GalvoviaTweetsList extends Fragment
 
 			if (tweetList.size() == 0)
 			{
-				if (twiteList.size() == 0 && maxIdHashMap.size() == 0)
+				if (twiteList.size() == 0 && !fetchingTweets)
 				{
 					getActivity().runOnUiThread(new Runnable()
 					{

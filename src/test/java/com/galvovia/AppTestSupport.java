@@ -120,10 +120,14 @@ public abstract class AppTestSupport
 		process.invoke(bridge, "<head>" + html + "</head>");
 	}
 
+	/** The message of the alert on top, or the text of its custom view. */
 	static String dialogText()
 	{
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage());
+		if (dialog == null || !dialog.isShowing())
+			return null;
+		CharSequence message = shadowOf((android.app.AlertDialog) dialog).getMessage();
+		return message != null && message.length() > 0 ? message.toString() : ((TextView) shadowOf((android.app.AlertDialog) dialog).getView()).getText().toString();
 	}
 
 	static String toast()
