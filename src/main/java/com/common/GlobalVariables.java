@@ -28,16 +28,16 @@ public class GlobalVariables
 	// Twitter application registration and the page the authorization returns to
 	public static final String TWITTER_CONSUMER_KEY = System.getProperty("galvovia.twitter.consumerKey", "");
 	public static final String TWITTER_CONSUMER_SECRET = System.getProperty("galvovia.twitter.consumerSecret", "");
-	public static final String TWITTER_CALLBACK_URL = System.getProperty("galvovia.callbackUrl", "http://www.galvovia.com/twitter_callback");
+	public static String TWITTER_CALLBACK_URL = System.getProperty("galvovia.callbackUrl", "http://www.galvovia.com/twitter_callback");
 
 	// Endpoints probed and called by the feedback and search pages
-	public static final String WEB_URL = System.getProperty("galvovia.webUrl", "http://www.google.com");
-	public static final String GEOCODE_URL = System.getProperty("galvovia.geocodeUrl", "http://maps.google.com/maps/api/geocode/json?address=");
-	public static final String SMTP_HOST = System.getProperty("galvovia.smtp.host", "smtp.gmail.com");
-	public static final String SMTP_PORT = System.getProperty("galvovia.smtp.port", "587");
-	public static final String SMTP_USER = System.getProperty("galvovia.smtp.user", "");
-	public static final String SMTP_PASSWORD = System.getProperty("galvovia.smtp.password", "");
-	public static final String CONTACT_US_EMAIL = System.getProperty("galvovia.contactEmail", "feedback@galvovia.com");
+	public static String WEB_URL = System.getProperty("galvovia.webUrl", "http://www.google.com");
+	public static String GEOCODE_URL = System.getProperty("galvovia.geocodeUrl", "http://maps.google.com/maps/api/geocode/json?address=");
+	public static String SMTP_HOST = System.getProperty("galvovia.smtp.host", "smtp.gmail.com");
+	public static String SMTP_PORT = System.getProperty("galvovia.smtp.port", "587");
+	public static String SMTP_USER = System.getProperty("galvovia.smtp.user", "");
+	public static String SMTP_PASSWORD = System.getProperty("galvovia.smtp.password", "");
+	public static String CONTACT_US_EMAIL = System.getProperty("galvovia.contactEmail", "feedback@galvovia.com");
 
 	// Tweet counts and timings (ms)
 	public static int GET_MY_AC_TWEETS = 60;

@@ -16,9 +16,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,13 +42,31 @@ public abstract class AppTestSupport
 		StandIns.start();
 		StandIns.twitter.load(StandIns.SEED);
 		StandIns.twitter.windowLimit = 15;
-		StandIns.mail.reset();
+		StandIns.mail.purgeEmailFromAllMailboxes();
 		GlobalVariables.mSharedPreferences = null;
 		GlobalVariables.languageDataMap = null;
 		GlobalVariables.twitterObj = null;
 		GlobalVariables.MORE_TWEETS_REQUEST_TIME = 500;
 		GlobalVariables.TWEET_FALL_SPEED = 100;
 		prefs().edit().putBoolean("app_launch", false).putBoolean("is_hint_enabled", false).putInt("hint_number", 1).commit();
+	}
+
+	/** Pauses and destroys the home pages a test opened, which ends their searches' timers and threads. */
+	@After
+	public void closeHomePages()
+	{
+		for (ActivityController<GalvoviaHomePage> home : homePages)
+			home.pause().stop().destroy();
+		homePages.clear();
+	}
+
+	static final List<ActivityController<GalvoviaHomePage>> homePages = new ArrayList<ActivityController<GalvoviaHomePage>>();
+
+	static GalvoviaHomePage openHome()
+	{
+		ActivityController<GalvoviaHomePage> home = Robolectric.buildActivity(GalvoviaHomePage.class).setup();
+		homePages.add(home);
+		return home.get();
 	}
 
 	static Application app()

@@ -47,7 +47,7 @@ public class LaunchTest extends AppTestSupport
 	@Test
 	public void homePageHasFourTabsAndAnAdBanner() throws Exception
 	{
-		GalvoviaHomePage home = Robolectric.buildActivity(GalvoviaHomePage.class).setup().get();
+		GalvoviaHomePage home = openHome();
 		TabPageIndicator indicator = home.findViewById(R.id.indicator);
 		ViewPager pager = home.findViewById(R.id.pager);
 		ViewGroup tabs = (ViewGroup) indicator.getChildAt(0);
@@ -69,7 +69,7 @@ public class LaunchTest extends AppTestSupport
 	public void hintsShowInTurnUntilDontShowAgain() throws Exception
 	{
 		prefs().edit().remove("hint_number").remove("is_hint_enabled").commit();
-		GalvoviaHomePage home = Robolectric.buildActivity(GalvoviaHomePage.class).setup().get();
+		GalvoviaHomePage home = openHome();
 		ViewGroup main = home.findViewById(R.id.TGLHome_mainLayout);
 		assertNotNull(findText(main, "Tap a category on the Home tab"));
 		findText(main, "Hint").performClick();

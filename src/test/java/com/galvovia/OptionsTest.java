@@ -33,7 +33,7 @@ public class OptionsTest extends AppTestSupport
 	void openTimeline() throws Exception
 	{
 		savedLogin(1);
-		home = TimelineTest.openHome();
+		home = openHome();
 		list = home.findViewById(R.id.TGLMyAC_scrollLayout);
 		waitFor("the timeline", () -> list.getChildCount() == 6);
 	}

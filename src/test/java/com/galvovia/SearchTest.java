@@ -38,7 +38,7 @@ public class SearchTest extends AppTestSupport
 	{
 		if (signedIn)
 			savedLogin(1);
-		home = TimelineTest.openHome();
+		home = openHome();
 	}
 
 	/** Taps a category on the Home tab, then its numbered topic. */
@@ -168,7 +168,7 @@ public class SearchTest extends AppTestSupport
 		((ViewGroup) tweets().getChildAt(carol * 2 + 1)).getChildAt(5).performClick();
 		waitFor("the follow toast", () -> "Follow request sent".equals(toast()));
 		assertTrue(StandIns.twitter.isFollowing(1, 3));
-		LinearLayout timeline = TimelineTest.openHome().findViewById(R.id.TGLMyAC_scrollLayout);
+		LinearLayout timeline = openHome().findViewById(R.id.TGLMyAC_scrollLayout);
 		waitFor("carol in the timeline", () -> timeline.getChildCount() == 10);
 		assertEquals("Jaipur weather is sunny #weather", TimelineTest.rowText(timeline, 0));
 	}

@@ -25,11 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest extends AppTestSupport
 {
-	static GalvoviaHomePage openHome()
-	{
-		return Robolectric.buildActivity(GalvoviaHomePage.class).setup().get();
-	}
-
 	/** Tweet text of the given row, counted from the top. */
 	static String rowText(LinearLayout list, int row)
 	{

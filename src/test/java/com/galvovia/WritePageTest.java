@@ -27,7 +27,7 @@ public class WritePageTest extends AppTestSupport
 	static TwitteWritePage writePageFrom(int row, int option) throws Exception
 	{
 		savedLogin(1);
-		LinearLayout list = TimelineTest.openHome().findViewById(R.id.TGLMyAC_scrollLayout);
+		LinearLayout list = openHome().findViewById(R.id.TGLMyAC_scrollLayout);
 		waitFor("the timeline", () -> list.getChildCount() == 6);
 		list.getChildAt(row * 2).performClick();
 		((ViewGroup) list.getChildAt(row * 2 + 1)).getChildAt(option * 2 + 1).performClick();
@@ -85,7 +85,7 @@ public class WritePageTest extends AppTestSupport
 	public void newTweetIsPostedAndOver140CharactersIsRefused() throws Exception
 	{
 		savedLogin(1);
-		GalvoviaHomePage home = TimelineTest.openHome();
+		GalvoviaHomePage home = openHome();
 		home.findViewById(R.id.TGLHome_lblNewTweet).performClick();
 		TwitteWritePage page = Robolectric.buildActivity(TwitteWritePage.class, waitForStartedActivity()).setup().get();
 		EditText text = page.findViewById(R.id.TGLWrite_txtWrite);
