@@ -234,7 +234,8 @@ public class SearchTest extends AppTestSupport
 		assertEquals(views, searchPage().getChildCount());
 		all(searchPage(), RadioGroup.class).get(0).getChildAt(1).performClick();
 		addLocation("Jaipur");
-		waitFor("the stored location", () -> findText(searchPage(), "Jaipur") != null);
+		waitFor("the stored location", () -> all(searchPage(), EditText.class).get(1).length() == 0);
+		assertTrue(findText(searchPage(), "Jaipur") != null);
 		assertEquals("26.9124165,75.7872879,10mi", prefs().getString("lat_long", ""));
 		addLocation("Delhi");
 		assertEquals(GlobalVariables.languageDataMap.get("LOCATION_ALREADY_ADDED"), dialogText());
