@@ -426,8 +426,7 @@ public class FirstScreenActivity extends Activity implements View.OnClickListene
 	            
 	            @Override
 	            public void run() {
-	            	loginWebView.loadUrl("https://api.twitter.com/oauth/authorize?oauth_token="
-	                  + requestToken.getToken());
+	            	loginWebView.loadUrl(requestToken.getAuthorizationURL());
 	            	loginWebView.requestFocus(View.FOCUS_DOWN);
 	              updateGui(1);
 	            }

@@ -353,8 +353,8 @@ public class GalvoviaHomePage extends FragmentActivity
 		
 		params[++index] = new RelativeLayout.LayoutParams((commonToolsObj.SCREEN_WIDTH * 215)/1000,(commonToolsObj.SCREEN_HEIGHT * 7)/100);
 		params[index].topMargin = (commonToolsObj.SCREEN_HEIGHT * 3)/100;
-		// The sign-out label shares the top band with the hint label but starts invisible.
-		params[index].leftMargin = (commonToolsObj.SCREEN_WIDTH * 80)/100;
+		// The sign-out label sits in the top band left of New Tweet, and starts invisible.
+		params[index].leftMargin = (commonToolsObj.SCREEN_WIDTH * 11)/100;
 		updateLabel();
 		lblSignOut.setTextSize(commonToolsObj.TEXT_SIZE);
 		lblSignOut.setVisibility(View.INVISIBLE);

@@ -700,9 +700,7 @@ public class GalvoviaLoginPage extends Fragment {
 
 					@Override
 					public void run() {
-						loginWebView
-								.loadUrl("https://api.twitter.com/oauth/authorize?oauth_token="
-										+ requestToken.getToken());
+						loginWebView.loadUrl(requestToken.getAuthorizationURL());
 						loginWebView.requestFocus(View.FOCUS_DOWN);
 						updateGui(1);
 					}

@@ -411,7 +411,7 @@ public class GalvoviaTweetsList extends Fragment
 
 			// Rebuilds the visible list from the newest collected tweets backwards, then empties
 			// twiteList so the counter restarts at 0/0 until the next fetch adds more.
-			for (int i = twiteList.size() - 1; i > 0; i--)
+			for (int i = twiteList.size() - 1; i >= 0; i--)
 			{
 				if ((twiteList.size() - (i + 1)) > GlobalVariables.SHOW_TWITES_IN_LIST)
 					break;

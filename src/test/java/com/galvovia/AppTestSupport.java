@@ -131,9 +131,7 @@ public abstract class AppTestSupport
 	/** Plays the browser on the authorize page: the callback page's HTML goes to the HTMLOUT interface. */
 	static void authorizeInBrowser(WebView webView) throws Exception
 	{
-		String authorizeUrl = shadowOf(webView).getLastLoadedUrl();
-		String token = authorizeUrl.substring(authorizeUrl.indexOf("oauth_token=") + 12);
-		HttpURLConnection authorize = (HttpURLConnection) new URL(StandIns.twitter.baseUrl() + "/oauth/authorize?oauth_token=" + token).openConnection();
+		HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
 		authorize.setInstanceFollowRedirects(false);
 		URLConnection callback = new URL(authorize.getHeaderField("Location")).openConnection();
 		String html = new String(callback.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

@@ -77,6 +77,7 @@ public class FeedbackTest extends AppTestSupport
 	public void validFeedbackIsMailedAndOkLeaves() throws Exception
 	{
 		fillAndSubmit("Ann Reader", "ann@example.org", "The falling tweets are great");
+		assertEquals(R.drawable.large_button_bg, shadowOf(form.findViewById(R.id.getHelpbtnSubmit).getBackground()).getCreatedFromResId());
 		waitFor("the sent alert", () -> "Mail sent successfully".equals(dialogText()));
 		Message[] mails = StandIns.mail.getReceivedMessages();
 		assertEquals(1, mails.length);

@@ -133,7 +133,7 @@ public class SearchTest extends AppTestSupport
 		header(2).performClick();
 		assertEquals(0, tweets().getChildCount());
 		header(3).performClick();
-		assertEquals(6, tweets().getChildCount());
+		assertEquals(8, tweets().getChildCount());
 		assertTrue(header(4).getText().toString().startsWith("0/0"));
 		header(1).performClick();
 		assertEquals("Tweet search stopped", toast());

@@ -102,6 +102,12 @@ public class TimelineTest extends AppTestSupport
 		LinearLayout list = home.findViewById(R.id.TGLMyAC_scrollLayout);
 		waitFor("the timeline", () -> list.getChildCount() == 6);
 		assertEquals(View.VISIBLE, signOut.getVisibility());
+		RelativeLayout.LayoutParams own = (RelativeLayout.LayoutParams) signOut.getLayoutParams();
+		for (String label : new String[] { "Hint", "New Tweet", "Language" })
+		{
+			RelativeLayout.LayoutParams other = (RelativeLayout.LayoutParams) findText(home.findViewById(R.id.TGLHome_mainLayout), label).getLayoutParams();
+			assertTrue(label + " covers Sign Out", own.leftMargin + own.width <= other.leftMargin || other.leftMargin + other.width <= own.leftMargin);
+		}
 		signOut.performClick();
 		assertEquals(FirstScreenActivity.class.getName(), waitForStartedActivity().getComponent().getClassName());
 		assertFalse(prefs().contains("oauth_token"));
