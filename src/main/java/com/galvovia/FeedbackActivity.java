@@ -320,6 +320,7 @@ public class FeedbackActivity extends Activity
             // Any HTTP response, whatever its status, counts as reachable; only an exception,
             // including a timeout, leads to the failure branch.
             httpClient.execute(httpGet);
+            httpClient.getConnectionManager().shutdown();
            
             
                 // The mail is sent on a further thread, so this connectivity thread ends right

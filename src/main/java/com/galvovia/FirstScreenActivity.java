@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -169,6 +170,17 @@ public class FirstScreenActivity extends Activity implements View.OnClickListene
 	  		{
 	  		 updateGui(-1);
 	  		}
+		      }
+
+		      @Override
+		      public boolean shouldOverrideUrlLoading(WebView view, String url)
+		      {
+		          // Only the authorization host and the callback page load in this view, where page
+		          // script can reach HTMLOUT. Any other link opens in the browser.
+		          if(url.startsWith(GlobalVariables.TWITTER_CALLBACK_URL) || Uri.parse(requestToken.getAuthorizationURL()).getHost().equals(Uri.parse(url).getHost()))
+		              return false;
+		          startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		          return true;
 		      }
 
 		      @Override
@@ -487,7 +499,7 @@ public class FirstScreenActivity extends Activity implements View.OnClickListene
 	              String[] splitData = (noHTMLString.substring(noHTMLString
 	                    .indexOf(":"))).split("#::#");
 	                 // The request token from LoadGalvoviaLogin is exchanged with the verifier. If
-	                 // this throws, nothing is saved and the screen stays as it is.
+	                 // this throws, nothing is saved and the login button comes back with an alert.
 	                 AccessToken accessToken = twitter.getOAuthAccessToken(
 	                    requestToken, splitData[1]); 
 	              SharedPreferences.Editor e = GlobalVariables.mSharedPreferences.edit();
@@ -515,6 +527,14 @@ public class FirstScreenActivity extends Activity implements View.OnClickListene
 	            });
 
 	            }catch (Exception e) {
+	              runOnUiThread(new Runnable() {
+	                @Override
+	                public void run() {
+	                  updateGui(0);
+	                  commonToolsObj.displayAlertDialog(GlobalVariables.languageDataMap.get("ERROR_OCCURED") != null ? GlobalVariables.languageDataMap.get("ERROR_OCCURED") : getString(R.string.some_error_occured));
+	                }
+	              });
+	              e.printStackTrace();
 	            }
 	          }
 	        

@@ -26,8 +26,9 @@ public class FlashScreenActivity extends Activity
     public void handleMessage(Message msg) {
       
       total += 100;
-      // The check passes only on the first message, so at most one navigation happens per start.
-      if (total == 100) {
+      // The check passes only on the first message, and only while the splash is started, so at
+      // most one navigation happens per start and none after the user has left.
+      if (total == 100 && isRunning) {
         isRunning = false; 
         Intent moveNextActivity = new Intent(FlashScreenActivity.this, FirstScreenActivity.class);
         startActivity(moveNextActivity);

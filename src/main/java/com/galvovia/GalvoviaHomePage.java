@@ -159,6 +159,16 @@ public class GalvoviaHomePage extends FragmentActivity
 	protected void onDestroy() 
 	{
 		super.onDestroy();
+		// The user stream opened by getAuthorization is released off the UI thread, since closing
+		// it waits for the stream's next line.
+		new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				shutDownTwitter();
+			}
+		}).start();
 	}
 	/**
 	 * This method is to declare the variables.
@@ -807,9 +817,9 @@ public class GalvoviaHomePage extends FragmentActivity
 	 * This method is to unregister the user from the Observing
 	 * the User Stream.
 	 */
-	public void shutDownTwitter()
+	public synchronized void shutDownTwitter()
 	{	
-		// IS_SHUT_DOWN_RUNNING makes a second call that arrives while one is running do nothing.
+		// Calls are serialised, so a second one finds the fields already null and does nothing.
 		// Both fields are set to null so getAuthorization will build fresh objects.
 		if(IS_SHUT_DOWN_RUNNING == false)
 		{	
@@ -1230,6 +1240,7 @@ public class GalvoviaHomePage extends FragmentActivity
 		@Override
 		protected String doInBackground(String... params) 
 		{
+			toastMessage = "";
 			try 
 			{
 				twitter  = getAuthorization();
@@ -1551,9 +1562,9 @@ public class GalvoviaHomePage extends FragmentActivity
 				hintCounter++;
 			}
 			
-			// Past the last hint, start again with the first one
+			// Past the last hint, show the first one again and continue with the second
 			if(reachedEndOfFile)
-				hintNumber = 1;
+				hintNumber = 2;
 			else
 				hintNumber++;
 			

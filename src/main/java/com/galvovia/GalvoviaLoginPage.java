@@ -1,11 +1,13 @@
 package com.galvovia;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -317,6 +319,17 @@ public class GalvoviaLoginPage extends Fragment {
 			}
 
 			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// Only the authorization host and the callback page load here, where page
+				// script can reach HTMLOUT. Any other link opens in the browser.
+				if (url.startsWith(GlobalVariables.TWITTER_CALLBACK_URL)
+						|| Uri.parse(requestToken.getAuthorizationURL()).getHost().equals(Uri.parse(url).getHost()))
+					return false;
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
+
+			@Override
 			public void onPageFinished(WebView view, String url) {
 				// Hand the loaded page's HTML to the JavaScript interface
 				loginWebView
@@ -431,8 +444,10 @@ public class GalvoviaLoginPage extends Fragment {
 
 			Bitmap bitmap = null;
 			try {
-				bitmap = BitmapFactory.decodeStream((InputStream) new URL(
-						userObj.getUserImgUrl()).getContent());
+				InputStream in = (InputStream) new URL(
+						userObj.getUserImgUrl()).getContent();
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -534,8 +549,10 @@ public class GalvoviaLoginPage extends Fragment {
 
 						Bitmap bitmap = null;
 						try {
-							bitmap = BitmapFactory.decodeStream((InputStream) new URL(
-									userObj.getUserImgUrl()).getContent());
+							InputStream in = (InputStream) new URL(
+									userObj.getUserImgUrl()).getContent();
+							bitmap = BitmapFactory.decodeStream(in);
+							in.close();
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
@@ -580,8 +597,8 @@ public class GalvoviaLoginPage extends Fragment {
 						displayTwiteList.add(0, userObj);
 					}
 
-					maxId = Long.parseLong(displayTwiteList.get(
-							displayTwiteList.size() - 1).getUserTwiteId());
+					// The list runs oldest first, so the next page ends just below its first tweet.
+					maxId = Long.parseLong(displayTwiteList.get(0).getUserTwiteId()) - 1;
 
 					getActivity().runOnUiThread(new Runnable() {
 
@@ -786,6 +803,18 @@ public class GalvoviaLoginPage extends Fragment {
 					});
 
 				} catch (Exception e) {
+					getActivity().runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							updateGui(0);
+							commonToolsObj.displayAlertDialog(GlobalVariables.languageDataMap
+									.get("ERROR_OCCURED") != null ? GlobalVariables.languageDataMap
+									.get("ERROR_OCCURED")
+									: getString(R.string.some_error_occured));
+						}
+					});
+					e.printStackTrace();
 				}
 			}
 		}

@@ -1,5 +1,6 @@
 package com.galvovia;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -125,6 +127,15 @@ public class GalvoviaSearchPage extends Fragment implements OnClickListener{
 	public void onResume() {
 		super.onResume();					
 		System.out.println("Search Page On Resume");
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A location lookup still running finishes after this, but its progress dialog goes with
+		// the screen, so onPostExecute finds it already closed.
+		if(progressDialog!=null)
+			progressDialog.dismiss();
 	}
 
 	/**
@@ -700,8 +711,8 @@ public class GalvoviaSearchPage extends Fragment implements OnClickListener{
 		String baseUrl=GlobalVariables.GEOCODE_URL;
         String endOfUrl = "&sensor=false";
 		
-		// Only spaces are percent-encoded before the address goes into the query string.
-		String query=baseUrl+address.replaceAll(" ", "%20")+endOfUrl;
+		// The address is percent-encoded as UTF-8 before it goes into the query string.
+		String query=baseUrl+Uri.encode(address)+endOfUrl;
 			
 		String location = "";
 
@@ -720,6 +731,7 @@ public class GalvoviaSearchPage extends Fragment implements OnClickListener{
 				while ((byteValue = stream.read()) != -1) {
 					stringBuilder.append((char) byteValue);
 				}
+				stream.close();
 
 				try {
 					JSONObject jsonObject = new JSONObject(stringBuilder.toString());			
@@ -757,6 +769,7 @@ public class GalvoviaSearchPage extends Fragment implements OnClickListener{
 		} catch (Exception e) {
 			System.out.println("Exception Out : "+e.getMessage());
 		}
+		client.getConnectionManager().shutdown();
 
 		return location;
 	}
@@ -815,8 +828,9 @@ public class GalvoviaSearchPage extends Fragment implements OnClickListener{
 			
 				
 			// Database inserts and view changes are posted to the UI thread because doInBackground
-			// runs on a worker thread.
-			getActivity().runOnUiThread(new Runnable() {
+			// runs on a worker thread. The activity kept in context is used, since the fragment may
+			// have been detached by then.
+			((Activity) context).runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {

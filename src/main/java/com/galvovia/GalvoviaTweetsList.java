@@ -33,6 +33,7 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -67,7 +68,8 @@ public class GalvoviaTweetsList extends Fragment
 
 	private int twitesCnt, queryCnt, totalTweets;
 	private Twitter twitter;
-	private ArrayList<UserProfile> twiteList, displayTwiteList;
+	private List<UserProfile> twiteList;
+	private ArrayList<UserProfile> displayTwiteList;
 	private SearchTweetsAndParse synProcess;
 	private Query searchQuery;
 	private ArrayList<Query> queryList;
@@ -173,9 +175,12 @@ public class GalvoviaTweetsList extends Fragment
 		System.out.println("Tweet List On Destroy");
 		IS_SEARCHING_RUNNING = false;
 
-		// Cancels an initial search that is still in flight.
+		// Cancels an initial search that is still in flight; its onPostExecute will not run, so
+		// its progress dialog is closed here.
 		if (synProcess != null)
 			synProcess.cancel(true);
+		if (progressDialog != null)
+			progressDialog.dismiss();
 
 	}
 
@@ -222,7 +227,8 @@ public class GalvoviaTweetsList extends Fragment
 		 * Arraylist to store the all the twites fetched from the twitter with the help of query
 		 */
 
-		twiteList = new ArrayList<UserProfile>();
+		// Fetches add to it on worker threads while the display tick reads it on the UI thread.
+		twiteList = Collections.synchronizedList(new ArrayList<UserProfile>());
 		displayTwiteList = new ArrayList<UserProfile>();
 		maxIdHashMap = new SparseArray<String>();
 		timer = new Timer();
@@ -413,7 +419,7 @@ public class GalvoviaTweetsList extends Fragment
 			// twiteList so the counter restarts at 0/0 until the next fetch adds more.
 			for (int i = twiteList.size() - 1; i >= 0; i--)
 			{
-				if ((twiteList.size() - (i + 1)) > GlobalVariables.SHOW_TWITES_IN_LIST)
+				if ((twiteList.size() - (i + 1)) >= GlobalVariables.SHOW_TWITES_IN_LIST)
 					break;
 
 				displayTwiteList.add(twiteList.get(i));
@@ -605,7 +611,9 @@ public class GalvoviaTweetsList extends Fragment
 						try
 						{
 							URL url = new URL(userDataobj.getUserImgUrl());
-							bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
+							InputStream in = (InputStream) url.getContent();
+							bitmap = BitmapFactory.decodeStream(in);
+							in.close();
 						}
 						catch (MalformedURLException e)
 						{

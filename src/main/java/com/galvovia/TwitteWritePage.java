@@ -112,7 +112,8 @@ public class TwitteWritePage extends Activity
 		params[index].leftMargin=(commonToolsObj.SCREEN_WIDTH*2)/100;
 		lblCharCnt.setLayoutParams(params[index]);
 		// The counter shows characters left out of 140, so it goes negative once the text passes
-		// 140 characters.
+		// 140 characters. The prefilled message is set first so the counter starts from it.
+		txtMessage.setText(message);
 		lblCharCnt.setText(String.valueOf(140-txtMessage.getText().length()));
 		lblCharCnt.setGravity(Gravity.CENTER);
 		
@@ -121,7 +122,6 @@ public class TwitteWritePage extends Activity
 		params[++index]=new RelativeLayout.LayoutParams(commonToolsObj.SCREEN_WIDTH,(commonToolsObj.SCREEN_HEIGHT*50)/100);
 		params[index].topMargin=(commonToolsObj.SCREEN_HEIGHT*25)/100;
 		txtMessage.setLayoutParams(params[index]);
-		txtMessage.setText(message);
 		txtMessage.setGravity(Gravity.TOP);
 		txtMessage.addTextChangedListener(new TextWatcher() 
 		{

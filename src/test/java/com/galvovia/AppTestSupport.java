@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.common.GlobalVariables;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandIns;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,10 +138,31 @@ public abstract class AppTestSupport
 		authorize.setInstanceFollowRedirects(false);
 		URLConnection callback = new URL(authorize.getHeaderField("Location")).openConnection();
 		String html = new String(callback.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		sendToBridge(webView, "<head>" + html + "</head>");
+	}
+
+	/** Hands a page's HTML to the HTMLOUT interface, as the page script does once it has loaded. */
+	static void sendToBridge(WebView webView, String html) throws Exception
+	{
 		Object bridge = shadowOf(webView).getJavascriptInterface("HTMLOUT");
 		Method process = bridge.getClass().getMethod("processLoginHTML", String.class);
 		process.setAccessible(true);
-		process.invoke(bridge, "<head>" + html + "</head>");
+		process.invoke(bridge, html);
+	}
+
+	/** The sign-in view keeps the authorize page and opens any other link in the browser. */
+	static void assertOtherLinksOpenInBrowser(WebView webView)
+	{
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(webView, shadowOf(webView).getLastLoadedUrl()));
+		assertTrue(client.shouldOverrideUrlLoading(webView, "https://example.com/help"));
+		assertEquals("https://example.com/help", shadowOf(app()).getNextStartedActivity().getDataString());
+	}
+
+	/** Destroys the home page a test opened last, as leaving it does. */
+	static void leaveHome()
+	{
+		homePages.remove(homePages.size() - 1).pause().stop().destroy();
 	}
 
 	/** The message of the alert on top, or the text of its custom view. */

@@ -36,6 +36,19 @@ public class LaunchTest extends AppTestSupport
 	}
 
 	@Test
+	public void splashLeftDuringTheWaitOpensNothingUntilStartedAgain() throws Exception
+	{
+		ActivityController<FlashScreenActivity> splash = Robolectric.buildActivity(FlashScreenActivity.class).setup();
+		splash.pause().stop();
+		long until = System.currentTimeMillis() + 2500;
+		while (System.currentTimeMillis() < until)
+			idle();
+		assertNull(org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity());
+		splash.restart().resume();
+		assertEquals(FirstScreenActivity.class.getName(), waitForStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void savedLoginGoesStraightToHomePage() throws Exception
 	{
 		savedLogin(1);

@@ -1,5 +1,7 @@
 package com.galvovia;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.StandIns;
 
@@ -173,6 +177,20 @@ public class SearchTest extends AppTestSupport
 		assertEquals("Jaipur weather is sunny #weather", TimelineTest.rowText(timeline, 0));
 	}
 
+	@Test
+	public void leavingDuringTheFirstSearchClosesItsProgressDialog() throws Exception
+	{
+		openHome(true);
+		synchronized (StandIns.twitter)
+		{
+			pickTopic(0, "2. WORLD NEWS");
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+			leaveHome();
+			assertFalse(progress.isShowing());
+		}
+	}
+
 	// Search tab
 
 	ViewGroup searchPage()
@@ -244,6 +262,20 @@ public class SearchTest extends AppTestSupport
 		findText(searchPage(), "Search").performClick();
 		waitFor("the nearby tweet", () -> tweets().getChildCount() == 2 && header(4).getText().toString().startsWith("1/1"));
 		assertEquals("#WORLD NEWS from Jaipur today", tweetTexts().get(0));
+	}
+
+	@Test
+	public void locationGeocodedAfterLeavingIsStillStored() throws Exception
+	{
+		openHome(true);
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		addLocation("Jaipur");
+		leaveHome();
+		for (Runnable task : tasks)
+			task.run();
+		openHome(true);
+		assertTrue(findText(searchPage(), "Jaipur") != null);
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ public class SignInTest extends AppTestSupport
 		layout.getChildAt(0).performClick();
 		waitFor("the authorize page", () -> webView(layout) != null && shadowOf(webView(layout)).getLastLoadedUrl() != null);
 		assertEquals(View.VISIBLE, webView(layout).getVisibility());
+		assertOtherLinksOpenInBrowser(webView(layout));
 		authorizeInBrowser(webView(layout));
 		assertEquals(GalvoviaHomePage.class.getName(), waitForStartedActivity().getComponent().getClassName());
 		assertTrue(prefs().getBoolean("isTwitterLogedIn", false));
@@ -54,6 +56,20 @@ public class SignInTest extends AppTestSupport
 		{
 			System.setProperty("twitter4j.oauth.requestTokenURL", url);
 		}
+	}
+
+	@Test
+	public void callbackWithoutVerifierShowsAlertAndBringsButtonBack() throws Exception
+	{
+		FirstScreenActivity first = Robolectric.buildActivity(FirstScreenActivity.class).setup().get();
+		RelativeLayout layout = first.findViewById(R.id.FirstScreen_layout);
+		Button button = (Button) layout.getChildAt(0);
+		button.performClick();
+		waitFor("the authorize page", () -> webView(layout) != null && shadowOf(webView(layout)).getLastLoadedUrl() != null);
+		sendToBridge(webView(layout), "<head><body>SS_SUCCESS:#::#</body></head>");
+		waitFor("the alert", () -> GlobalVariables.languageDataMap.get("ERROR_OCCURED").equals(dialogText()));
+		assertEquals(View.VISIBLE, button.getVisibility());
+		assertFalse(prefs().getBoolean("isTwitterLogedIn", false));
 	}
 
 	static WebView webView(RelativeLayout layout)

@@ -76,10 +76,25 @@ public class TimelineTest extends AppTestSupport
 		login.performClick();
 		RelativeLayout page = (RelativeLayout) login.getParent();
 		waitFor("the authorize page", () -> SignInTest.webView(page) != null && shadowOf(SignInTest.webView(page)).getLastLoadedUrl() != null);
+		assertOtherLinksOpenInBrowser(SignInTest.webView(page));
 		authorizeInBrowser(SignInTest.webView(page));
 		LinearLayout list = home.findViewById(R.id.TGLMyAC_scrollLayout);
 		waitFor("the timeline", () -> list.getChildCount() == 6);
 		assertEquals("@alice have you seen the #sports scores?", rowText(list, 0));
+	}
+
+	@Test
+	public void callbackWithoutVerifierInTheTabShowsAlertAndLogin() throws Exception
+	{
+		GalvoviaHomePage home = openHome();
+		Button login = home.findViewById(R.id.TGLMyAC_btnRetry);
+		login.performClick();
+		RelativeLayout page = (RelativeLayout) login.getParent();
+		waitFor("the authorize page", () -> SignInTest.webView(page) != null && shadowOf(SignInTest.webView(page)).getLastLoadedUrl() != null);
+		sendToBridge(SignInTest.webView(page), "<head><body>SS_SUCCESS:#::#</body></head>");
+		waitFor("the alert", () -> GlobalVariables.languageDataMap.get("ERROR_OCCURED").equals(dialogText()));
+		assertEquals(View.VISIBLE, login.getVisibility());
+		assertEquals("Login", login.getText().toString());
 	}
 
 	@Test
@@ -91,6 +106,8 @@ public class TimelineTest extends AppTestSupport
 		StandIns.twitter.postStatus(2, "Fresh from the stream", -1);
 		waitFor("the streamed status", () -> list.getChildCount() == 8);
 		assertEquals("Fresh from the stream", rowText(list, 0));
+		leaveHome();
+		waitFor("the stream to close", () -> !StandIns.twitter.hasStream(1));
 	}
 
 	@Test
