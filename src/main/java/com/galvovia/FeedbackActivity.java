@@ -277,7 +277,7 @@ public class FeedbackActivity extends Activity
     {
         // The text comes from the language map when it has PLEASE_WAIT, otherwise from the string
         // resource.
-        progressDialog                          =   ProgressDialog.show(FeedbackActivity.this, "", GlobalVariables.languageDataMap.get("PLEASE_WAIT") != null?(String)GlobalVariables.languageDataMap.get("PLEASE_WAIT") :getString(R.string.please_wait), true);
+        progressDialog                          =   ProgressDialog.show(FeedbackActivity.this, "", GlobalVariables.languageDataMap.get("PLEASE_WAIT") != null?GlobalVariables.languageDataMap.get("PLEASE_WAIT") :getString(R.string.please_wait), true);
         progressDialog.setCancelable(true);
         final boolean val=turm;
         progressDialog.setOnCancelListener(new OnCancelListener()
@@ -409,14 +409,14 @@ public class FeedbackActivity extends Activity
         AlertDialog.Builder msgBox              =   new AlertDialog.Builder(this);
         // Title and OK label fall back to string resources when the language map lacks LBL_ALERT
         // or LBL_OK.
-        msgBox.setTitle(GlobalVariables.languageDataMap.get("LBL_ALERT") != null?(String)GlobalVariables.languageDataMap.get("LBL_ALERT") :getString(R.string.alert_title));
+        msgBox.setTitle(GlobalVariables.languageDataMap.get("LBL_ALERT") != null?GlobalVariables.languageDataMap.get("LBL_ALERT") :getString(R.string.alert_title));
         TextView message                        =   new TextView(this);
         message.setText(alertMessage);
         message.setTextColor(Color.WHITE);
         message.setTextSize(commonToolsObj.TEXT_SIZE+(commonToolsObj.TEXT_SIZE/2));
         message.setGravity(Gravity.CENTER_HORIZONTAL);
         msgBox.setView(message);
-        msgBox.setPositiveButton(GlobalVariables.languageDataMap.get("LBL_OK") != null?(String)GlobalVariables.languageDataMap.get("LBL_OK") :getString(R.string.alert_ok),new DialogInterface.OnClickListener()
+        msgBox.setPositiveButton(GlobalVariables.languageDataMap.get("LBL_OK") != null?GlobalVariables.languageDataMap.get("LBL_OK") :getString(R.string.alert_ok),new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int arg1)
             {

@@ -432,7 +432,7 @@ public class GalvoviaHomePage extends FragmentActivity
 			{
 				// A new tweet opens the write page with an empty message and option -1. The client
 				// is published in GlobalVariables.twitterObj for the write page to use.
-				if(((GalvoviaHomePage) context).isUserAlreadyLogin())
+				if(isUserAlreadyLogin())
 				{
 					twitter = getAuthorization();
 					GlobalVariables.twitterObj = twitter;
@@ -837,7 +837,6 @@ public class GalvoviaHomePage extends FragmentActivity
 				twitterStream.cleanUp();
 				twitterStream.shutdown();
 				twitterStream = null;
-				twitterStream = null;
 			}
 				
 			IS_SHUT_DOWN_RUNNING = false;
@@ -861,7 +860,7 @@ public class GalvoviaHomePage extends FragmentActivity
 				Toast.makeText(context, getResources().getString(R.string.no_view_links), Toast.LENGTH_SHORT).show();
 			}
 		}
-		else if(((GalvoviaHomePage) context).isUserAlreadyLogin())
+		else if(isUserAlreadyLogin())
 		{
 			if(selectedOption == 0)
 			{
@@ -1468,7 +1467,6 @@ public class GalvoviaHomePage extends FragmentActivity
 		Calendar cal2 = Calendar.getInstance();
 		int curMonth = cal1.get(Calendar.MONTH);
 		int curYear = cal1.get(Calendar.YEAR);
-		int curDate = cal1.get(Calendar.HOUR_OF_DAY);
 		
 		// The output depends on how old the timestamp is: an earlier year gives "day month,year",
 		// an earlier month of this year gives "day month", and the current month gives a relative

@@ -77,7 +77,7 @@ public class GalvoviaHomeTab extends Fragment
 		{
             return null;
         }
-		layoutView=(RelativeLayout)inflater.inflate(R.layout.galvovia_home_tab,container,false);
+		layoutView=inflater.inflate(R.layout.galvovia_home_tab,container,false);
 
 		initializeComponents();
 		alignComponents();	

@@ -104,7 +104,7 @@ public class GalvoviaLoginPage extends Fragment {
 		if (container == null) {
 			return null;
 		}
-		layoutView = (RelativeLayout) inflater.inflate(R.layout.galvovia_login, container, false);
+		layoutView = inflater.inflate(R.layout.galvovia_login, container, false);
 		initializeComponents();
 		if (((GalvoviaHomePage) context).isUserAlreadyLogin()) {
 			if (displayTwiteList.size() != 0) {

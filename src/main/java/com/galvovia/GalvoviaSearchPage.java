@@ -31,7 +31,6 @@ import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -101,7 +100,7 @@ public class GalvoviaSearchPage extends Fragment implements OnClickListener{
 		}
 		else
 		{
-			layoutView=(ScrollView)inflater.inflate(R.layout.galvovia_search,container,false);
+			layoutView=inflater.inflate(R.layout.galvovia_search,container,false);
 			// Order matters: initializeComponents creates the database helper and the lists, the
 			// tables must exist before alignComponents reads them, and alignComponents builds the
 			// layout.

@@ -126,7 +126,7 @@ public class GalvoviaTweetsList extends Fragment
 		if (container == null)
 			return null;
 
-		layoutView = (RelativeLayout) inflater.inflate(R.layout.galvovia_tweets_list, container, false);
+		layoutView = inflater.inflate(R.layout.galvovia_tweets_list, container, false);
 
 		// /////////////// Initialize/Declare all the common Components ///////////////////
 
