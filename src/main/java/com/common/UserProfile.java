@@ -128,12 +128,12 @@ public class UserProfile {
 	 * Stores the caller's list itself, so later changes the caller makes show through
 	 * getUrlEntitiesList.
 	 */
-	public void setentitiesList(ArrayList<String> urlEntitiesList) {
+	public void setUrlEntitiesList(ArrayList<String> urlEntitiesList) {
 		this.entitiesList = urlEntitiesList;
 	}
 
 	/**
-	 * Returns the list passed to setentitiesList, or null if it was never called.
+	 * Returns the list passed to setUrlEntitiesList, or null if it was never called.
 	 */
 	public ArrayList<String> getUrlEntitiesList() {
 		return entitiesList;

@@ -567,8 +567,8 @@ public class FirstScreenActivity extends Activity implements View.OnClickListene
 
 	private void directToHomeScreen() 
 	{
-		Intent lineUpIntent = new Intent(FirstScreenActivity.this, GalvoviaHomePage.class);
-		startActivity(lineUpIntent);
+		Intent homeIntent = new Intent(FirstScreenActivity.this, GalvoviaHomePage.class);
+		startActivity(homeIntent);
 		// Finishing removes this screen, so Back from home does not return to it.
 		finish();
 	  	

@@ -486,7 +486,7 @@ public class GalvoviaLoginPage extends Fragment {
 				entitiesList.add(urlEntities[index].getExpandedURL());
 			}
 
-			userObj.setentitiesList(entitiesList);
+			userObj.setUrlEntitiesList(entitiesList);
 
 			commonToolsObj.printMessageOnScreen(userObj.getCreatedAt() + "\n=="
 					+ userObj.getUserEmaildId() + "\n==" + userObj.getUserId()
@@ -592,7 +592,7 @@ public class GalvoviaLoginPage extends Fragment {
 							entitiesList.add(urlEntities[index].getExpandedURL());
 						}
 
-						userObj.setentitiesList(entitiesList);
+						userObj.setUrlEntitiesList(entitiesList);
 
 						displayTwiteList.add(0, userObj);
 					}

@@ -643,7 +643,7 @@ public class GalvoviaTweetsList extends Fragment
 					for (int j = 0; j < entity1.length; j++)
 						makeList.add(entity1[j].getExpandedURL());
 
-					userDataobj.setentitiesList(makeList);
+					userDataobj.setUrlEntitiesList(makeList);
 
 					twiteList.add(userDataobj);
 

@@ -22,7 +22,7 @@ import java.util.HashMap;
 public class MoreGamesActivity extends Activity {
 
 	ImageView imgHeader;
-	ListView listMoreGameGames;
+	ListView listMoreGames;
 	CommonTools commonToolsObj;
 	/**
 	 * Order must match the switch cases in onItemClick and stay at least no_of_games long, since
@@ -47,7 +47,7 @@ public class MoreGamesActivity extends Activity {
 	public void initialiseComponents() {
 		commonToolsObj = new CommonTools(MoreGamesActivity.this);
 		imgHeader = (ImageView) findViewById(R.id.MoreGamesScreen_imgHeader);
-		listMoreGameGames = (ListView) findViewById(R.id.MoreGamesScreen_ListView);
+		listMoreGames = (ListView) findViewById(R.id.MoreGamesScreen_ListView);
 	}
 
 	public void alignComponents() {
@@ -71,18 +71,18 @@ public class MoreGamesActivity extends Activity {
 		// Starts the list at 23% of the height: 1% header margin plus 20% header plus a 2% gap; at
 		// 800 px tall, the header spans 8 to 168 and the list starts at 184.
 		params[i].topMargin = commonToolsObj.SCREEN_HEIGHT * 23 / 100;
-		listMoreGameGames.setLayoutParams(params[i]);
+		listMoreGames.setLayoutParams(params[i]);
 
 		ItemsAdapter itemsAdapter = new ItemsAdapter(MoreGamesActivity.this,
 				no_of_games);
 
-		listMoreGameGames.setAdapter(itemsAdapter);
-		listMoreGameGames.setDividerHeight(0);
-		listMoreGameGames
+		listMoreGames.setAdapter(itemsAdapter);
+		listMoreGames.setDividerHeight(0);
+		listMoreGames
 				.setScrollBarStyle(android.R.style.Theme_Translucent);
-		listMoreGameGames.setVerticalScrollBarEnabled(false);
+		listMoreGames.setVerticalScrollBarEnabled(false);
 
-		listMoreGameGames.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listMoreGames.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
